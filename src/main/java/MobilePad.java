@@ -487,8 +487,8 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 			
 			if (rs.getNumRecords() == 0)
 			{
-				usageNum = 1;
-				data[0] = (byte)usageNum;
+				usageNum = 0;
+				data[0] = (byte)(usageNum + 1);
 				
 				rs.addRecord(data, 0, 1);				
 			}
