@@ -6,7 +6,6 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.Comparator;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -73,8 +72,9 @@ public class MobilePadTest {
 	
 	private static void clearFileStore() {
 		closePrevious();
-		for (File f : new File(home, ".microemulator").listFiles() == null ? new File[0] : new File(home, ".microemulator").listFiles())
-			if (f.getName().startsWith("suite-")) for (File r : f.listFiles()) r.delete();
+		File[] suites = new File(home, ".microemulator").listFiles();
+		if (suites != null) for (File suite : suites)
+			if (suite.getName().startsWith("suite-")) for (File rs : suite.listFiles()) rs.delete();
 	}
 	
 	/* Waits for the current screen other than an alert, of the given title when one is given */
@@ -281,30 +281,20 @@ public class MobilePadTest {
 	public void confidentialNoteAsksForThePasswordOncePerRun() throws Exception {
 		startNew("memory");
 		addNote("Pin", "4321", true);
-		select("Pin");
 		press("View/Edit");
 		screen("Mobile Pad: Enter Password");
+		press("Cancel");
+		press("Delete");
 		fill("Password", "wrong");
 		press("Ok");
 		dismiss("Password incorrect. Please try again.");
 		fill("Password", "pw");
 		press("Ok");
+		screen("Mobile Pad: Delete");
+		press("Cancel");
+		press("View/Edit");
 		screen("Mobile Pad: View/Edit");
 		assertEquals("4321", field("Note").getString());
-		press("Back");
-		press("Delete");
-		screen("Mobile Pad: Delete");
-	}
-	
-	@Test
-	public void confidentialDeleteAsksForThePasswordFirst() throws Exception {
-		startNew("memory");
-		addNote("Pin", "4321", true);
-		press("Delete");
-		screen("Mobile Pad: Enter Password");
-		fill("Password", "pw");
-		press("Ok");
-		screen("Mobile Pad: Delete");
 	}
 	
 	@Test
