@@ -315,8 +315,10 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 				// First time
 				firstTime = true;				
 			}
-			
-			rs.closeRecordStore();
+			finally
+			{
+				rs.closeRecordStore();
+			}
 		}
 
         catch (Exception e)
@@ -329,9 +331,10 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
     {
     	byte[] data;
     	
+        RecordStore rs = null;
         try
         {
-			RecordStore rs = RecordStore.openRecordStore(rsPrefName, true);
+			rs = RecordStore.openRecordStore(rsPrefName, true);
 			data = passwd.getBytes();
 			
 			if (rs.getNumRecords() == 0)
@@ -342,14 +345,16 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 			{
 				rs.setRecord(1, data, 0, data.length);
 			}		
-			
-			rs.closeRecordStore();
 		}
 
         catch (Exception e)
 		{ 
 			e.printStackTrace();
 		}
+        finally
+        {
+        	try { if (rs != null) rs.closeRecordStore(); } catch (Exception e) { e.printStackTrace(); }
+        }
     }
     
     private void loadRecordsItemName()
@@ -379,8 +384,11 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 				// Failed to load! We have a problem.
 				iri.printStackTrace();
 			}	
-			
-			rs.closeRecordStore();
+			finally
+			{
+				re.destroy();
+				rs.closeRecordStore();
+			}
 								
 			sortAndDisp();
 		}
@@ -422,9 +430,10 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 		}
 		else
 		{				
+			RecordStore rs = null;
 			try
 			{
-				RecordStore rs = RecordStore.openRecordStore(rsDataName, true);
+				rs = RecordStore.openRecordStore(rsDataName, true);
 				byte[] data= rs.getRecord(idoc.recordId);
 				
 				if (data != null)
@@ -437,13 +446,15 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 					Display dis = Display.getDisplay(this);  
 					dis.setCurrent(ViewF);
 				}
-	
-				rs.closeRecordStore();				
 			}
 			
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				try { if (rs != null) rs.closeRecordStore(); } catch (Exception e) { e.printStackTrace(); }
 			}
 		}
     }
@@ -591,9 +602,10 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 				item.setItemName(noteTitle.getString());
 				
 				/* save noteContent to database */
+				RecordStore rs = null;
 				try
 				{
-					RecordStore rs = RecordStore.openRecordStore(rsDataName, true);		
+					rs = RecordStore.openRecordStore(rsDataName, true);		
 					
 					byte[] data = ItemDetail.toBytes(currentItemDetail);
 					
@@ -603,8 +615,6 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 					
 					if (item.passwd) RecordsL.set(currentItemIdx, item.getItemName(), confiImg);					 
 					else RecordsL.set(currentItemIdx, item.getItemName(), noteImg);
-					
-					rs.closeRecordStore();
 					
 					Alert aa = new Alert(appName + ": Saving Item", "Save Ok", null, AlertType.INFO);
 					aa.setTimeout(alertTimeOut);
@@ -618,6 +628,10 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 					aa.setTimeout(alertTimeOut);
 					Display.getDisplay(this).setCurrent(aa);
 				}				
+				finally
+				{
+					try { if (rs != null) rs.closeRecordStore(); } catch (Exception e) { e.printStackTrace(); }
+				}
 			}
 			else if ( comm == BackC)
 			{
@@ -776,15 +790,14 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 					int recId;
 					ItemDetail iDetail = new ItemDetail(sTitle, isCurrConfiNote, noteContentN.getString());
 					
+					RecordStore rs = null;
 					try
 					{
-						RecordStore rs = RecordStore.openRecordStore(rsDataName, true);							
+						rs = RecordStore.openRecordStore(rsDataName, true);							
 					
 						byte[] data = ItemDetail.toBytes(iDetail);	
 						recId = rs.addRecord(data, 0, data.length);						
 					
-						rs.closeRecordStore();				
-						
 						Item iitem = new Item(sTitle, isCurrConfiNote);
 						iitem.recordId = recId;						
 						dataV.addElement(iitem);
@@ -809,6 +822,10 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 						aa.setTimeout(alertTimeOut);
 						Display.getDisplay(this).setCurrent(aa);
 					}					
+					finally
+					{
+						try { if (rs != null) rs.closeRecordStore(); } catch (Exception e) { e.printStackTrace(); }
+					}
 				}
 			}
 		}
@@ -856,11 +873,11 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 				{
 					Item item = (Item)dataV.elementAt(currentItemIdx);
 					
+					RecordStore rs = null;
 					try
 					{
-						RecordStore rs = RecordStore.openRecordStore(rsDataName, true);						
+						rs = RecordStore.openRecordStore(rsDataName, true);						
 						rs.deleteRecord(item.recordId);						
-						rs.closeRecordStore();
 						
 						dataV.removeElementAt(currentItemIdx);									
 						RecordsL.delete(currentItemIdx);
@@ -876,6 +893,10 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 						Alert aa = new Alert(appName + ": Deleting Item", "Delete Fail\n" + e.getMessage(), null, AlertType.ERROR);
 						aa.setTimeout(alertTimeOut);
 						Display.getDisplay(this).setCurrent(aa);
+					}
+					finally
+					{
+						try { if (rs != null) rs.closeRecordStore(); } catch (Exception e) { e.printStackTrace(); }
 					}
 				}
 			}
@@ -933,22 +954,22 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 				    		public void run()
 				    		{
 				    			status = message.sendMessage(number, "Message from " + appName + "\nTitle: " + ti + "\nContent: " + co);		    				
+				    	
+				    			if (status == 0)
+				    			{				    			
+				    				Alert aa = new Alert(appName + ": Sending Message", "Message Sent Successfully", null, AlertType.WARNING);
+									aa.setTimeout(alertTimeOut);
+									Display.getDisplay(MobilePad.this).setCurrent(aa);				    		
+				    			}
+				    			else
+				    			{
+				    				Alert aa = new Alert(appName + ": Sending Message", "Error Sending Message. Error code is : " + status, null, AlertType.WARNING);
+									aa.setTimeout(alertTimeOut);
+									Display.getDisplay(MobilePad.this).setCurrent(aa);
+				    		
+				    			}
 				    		}
 				    	}.start();
-				    	
-				    	if (message.getStatus() == 0)
-				    	{				    			
-				    		Alert aa = new Alert(appName + ": Sending Message", "Message Sent Successfully", null, AlertType.WARNING);
-							aa.setTimeout(alertTimeOut);
-							Display.getDisplay(this).setCurrent(aa);				    		
-				    	}
-				    	else
-				    	{
-				    		Alert aa = new Alert(appName + ": Sending Message", "Error Sending Message. Error code is : " + message.getStatus(), null, AlertType.WARNING);
-							aa.setTimeout(alertTimeOut);
-							Display.getDisplay(this).setCurrent(aa);
-				    		
-				    	}
 					}
 				}
 			}

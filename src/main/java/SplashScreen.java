@@ -61,8 +61,11 @@ public class SplashScreen extends Canvas {
 	}
 
 	private void dismiss() {
-		if (alreadyDismiss) return; // make sure this method is only executed once
-		alreadyDismiss = true;
+		synchronized (this) {
+			if (alreadyDismiss) return; // make sure this method is only executed once
+			alreadyDismiss = true;
+		}
+		timer.cancel();
 		
 		display.setCurrent(next);
 		// The listener is notified only after the next screen has been set.

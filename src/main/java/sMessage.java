@@ -17,13 +17,13 @@ public class sMessage{
 		
 		String addr = "sms://" + sAddress;
 		
+		MessageConnection mc = null;
 		try {
 			try {
-				MessageConnection mc = (MessageConnection) Connector.open(addr, Connector.WRITE, true);
+				mc = (MessageConnection) Connector.open(addr, Connector.WRITE, true);
 		        TextMessage text = (TextMessage) mc.newMessage(MessageConnection.TEXT_MESSAGE);
 		        text.setPayloadText(message);
 		        mc.send(text);
-		        mc.close();
 		        returnCode = 0;
 			}catch(ConnectionNotFoundException e){
 				e.printStackTrace();
@@ -37,6 +37,8 @@ public class sMessage{
 			}catch (Exception e) {
 				e.printStackTrace();
 				returnCode = 4;
+			}finally{
+				if (mc != null) mc.close();
 			}
 		}catch (Throwable e){
 			// any other failure is ignored and the last status is returned

@@ -392,7 +392,9 @@ public class MobilePadTest {
 			press("Send");
 			press("Ok");
 			dismiss("Message Sent Successfully");
-			for (int i = 0; i < 200 && sent.size() == 0; i++) Thread.sleep(25);
+			fill("Phone Number", "*100#");
+			press("Ok");
+			dismiss("Error Sending Message. Error code is : 4");
 		} finally {
 			System.setOut(out);
 		}

@@ -2,6 +2,7 @@
  * Stand-in for the phone's SMS network: MicroEmulator's Connector.open hands "sms://NUMBER"
  * to this class. There is no network here, so send delivers each text message by printing
  * its number and its whole text to standard output, where the person running the app reads it.
+ * As on a phone, an address other than digits, with an optional leading +, is refused.
  */
 package org.microemu.cldc.sms;
 
@@ -19,6 +20,7 @@ public class Connection implements ConnectionImplementation, MessageConnection {
 	
 	public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) throws IOException {
 		number = name.substring("sms://".length());
+		if (!number.matches("\\+?[0-9]+")) throw new IllegalArgumentException("Invalid SMS address: " + number);
 		return this;
 	}
 	
