@@ -55,7 +55,7 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 	/* Maximum length of the note title */	
 	private static final int maxLenTitle = 25;
 	/* Maximum length of content of note */
-	private static final int maxConTitle = 250;
+	private static final int maxLenContent = 250;
 	/* Maximum length of password */
 	private static final int maxPasswdLen = 20;
 	private static final int alertTimeOut = 3000;
@@ -121,9 +121,9 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 		cvC = new Command("Check Version", Command.ITEM, 0);
 		
 		noteTitle = new TextField("Title", "", maxLenTitle, TextField.ANY);
-		noteContent = new TextField("Note", "", maxConTitle, TextField.ANY);
+		noteContent = new TextField("Note", "", maxLenContent, TextField.ANY);
 		noteTitleN = new TextField("Title", "", maxLenTitle, TextField.ANY);
-		noteContentN = new TextField("Note", "", maxConTitle, TextField.ANY);
+		noteContentN = new TextField("Note", "", maxLenContent, TextField.ANY);
 		
 		oldpasswd = new TextField("Old Password", "", maxPasswdLen, TextField.PASSWORD);
 		passwd1 = new TextField("Password", "", maxPasswdLen, TextField.PASSWORD);

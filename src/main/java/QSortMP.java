@@ -12,13 +12,13 @@ public class QSortMP {
 	      // Nothing to sort for ranges of fewer than two elements
 	      if (right <= left)
 	              return;
-	      Item tempFistPivot = (Item) items.elementAt((left + right) / 2 );
+	      Item pivot = (Item) items.elementAt((left + right) / 2 );
 	      
 	      while (i <= j) {
 	              while (i < right && 
-	            		  ((Item) items.elementAt(i)).ItemName.compareTo(tempFistPivot.ItemName) < 0) i++;
+	            		  ((Item) items.elementAt(i)).ItemName.compareTo(pivot.ItemName) < 0) i++;
 	              while (j > left && 
-	            		  ((Item) items.elementAt(j)).ItemName.compareTo(tempFistPivot.ItemName) > 0) j--;
+	            		  ((Item) items.elementAt(j)).ItemName.compareTo(pivot.ItemName) > 0) j--;
 	 
 	              // Elements equal to the pivot are swapped too, so i and j always advance and
 	              // each pass terminates.
