@@ -911,12 +911,11 @@ public class MobilePad extends MIDlet implements CommandListener, SplashScreenLi
 		{
 			if (comm == OkC)
 			{	
-				String nn = numToSend.getString();
+				final String number = numToSend.getString();
 				final String ti = noteTitle.getString();
 				final String co = noteContent.getString();
-				final String number = nn;
 				
-				if ( nn.length()==0) // Empty phone number string 
+				if ( number.length()==0) // Empty phone number string 
 				{
 					Alert aa = new Alert(appName + ": Sending Message", "Cannot send a message without a number.", null, AlertType.WARNING);
 					aa.setTimeout(alertTimeOut);
