@@ -66,7 +66,7 @@ public class Item {
 							  ((long) (rawData[offset + 6] & 0xFF) << 8) +
 							  ((long) (rawData[offset + 7] & 0xFF) << 0);
 		offset += 8;
-		item.passwd 	= (rawData[offset] == (byte) 0) ? false : true;
+		item.passwd 	= (rawData[offset] == 0) ? false : true;
 			
 		return item;
 	}

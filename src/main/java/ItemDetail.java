@@ -49,7 +49,7 @@ public class ItemDetail extends Item {
 		offset += 8;
 		// Unlike parseItem, offset advances past the flag here because the detail length follows
 		// it.
-		item.passwd 	= (rawData[offset++] == (byte) 0) ? false : true;
+		item.passwd 	= (rawData[offset++] == 0) ? false : true;
 		len = (((rawData[offset++] & 0xFF) << 8) + ((rawData[offset++] & 0xFF) << 0));
 		item.ItemDetail = new String(rawData, offset, len);
 
